@@ -52,8 +52,7 @@ public class ConfirmDialogObserver implements Observer {
         TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input_layout);
         // The listener receives this observer, the dialog and the data it was opened for.
         negativeButton.setOnClickListener(new zendesk.classic.messaging.f_2(this, dialog, dialogData));
-
-
+        positiveButton.setOnClickListener(view -> dialog.dismiss());
 
         // The window title, message and dialog title are all cleared.
         dialog.setTitle(null);
@@ -64,7 +63,7 @@ public class ConfirmDialogObserver implements Observer {
         negativeButton.setText(com.link.zen.match.R.string.zui_button_label_no);
         positiveButton.setText(com.link.zen.match.R.string.zui_button_label_yes);
 
-        throw null;
+        dialog.show();
     }
 
 }

@@ -1,0 +1,23 @@
+package app.messaging.di;
+
+import android.content.Context;
+
+import javax.inject.Provider;
+
+/**
+ * Each get() builds new messaging events from the context and a ChatPreferences.
+ */
+public final class MessagingEventsProvider implements Provider<zendesk.classic.messaging.g_2> {
+	public final Provider<Context> contextProvider;
+	public final Provider<ChatPreferences> chatPreferencesProvider;
+
+	public MessagingEventsProvider(Provider<Context> contextProvider, Provider<ChatPreferences> chatPreferencesProvider) {
+		this.contextProvider = contextProvider;
+		this.chatPreferencesProvider = chatPreferencesProvider;
+	}
+
+	@Override
+	public zendesk.classic.messaging.g_2 get() {
+		return new zendesk.classic.messaging.g_2(contextProvider.get(), chatPreferencesProvider.get());
+	}
+}

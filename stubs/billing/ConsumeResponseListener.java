@@ -1,0 +1,6 @@
+/* Stand-in for the Play Billing library (not served here): the client that the plug-in drives field by field. */
+package billing;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

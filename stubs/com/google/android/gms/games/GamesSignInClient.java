@@ -1,0 +1,27 @@
+/* Stand-in for Play Games Services v2 (not served here): a plain in-memory game service for one local player. */
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * The local player is signed in unless a test's own call to setSignedIn(false) says otherwise.
+ */
+public class GamesSignInClient {
+    private static boolean signedIn = true;
+
+    public static void setSignedIn(boolean signedIn) {
+        GamesSignInClient.signedIn = signedIn;
+    }
+
+    public Task<AuthenticationResult> isAuthenticated() {
+        if (!PlayGamesSdk.initialized) {
+            return Tasks.forException(new IllegalStateException("PlayGamesSdk.initialize was not called"));
+        }
+        return Tasks.forResult(new AuthenticationResult(signedIn));
+    }
+
+    public Task<AuthenticationResult> signIn() {
+        return isAuthenticated();
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Zendesk classic messaging SDK class of this name (not served here): only the members the project calls. */
+package zendesk.classic.messaging;
+
+/**
+ * A messaging event.
+ */
+public class b_2 {}

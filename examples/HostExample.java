@@ -1,12 +1,10 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.galdetia.lib.PluginHost.installPlayStore;
+import static org.galdetia.lib.PluginHost.settle;
+
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Looper;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.vending.billing.PlayStoreBillingService;
@@ -37,28 +35,6 @@ import org.sdkwhitebox.lib.core.sdkwhitebox_plugin;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
-
-    /** The store's billing service, installed under com.android.vending and bound for BIND_ACTION. */
-    public static void installPlayStore(Application application, PlayStoreBillingService store) {
-        Intent bind = new Intent(BIND_ACTION).setPackage("com.android.vending");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.android.vending";
-        info.serviceInfo.name = PlayStoreBillingService.class.getName();
-        shadowOf(application.getPackageManager()).addResolveInfoForIntent(bind, info);
-        ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(component), component, store);
-    }
-
-    /** Lets the main looper and the plug-ins' background work settle. */
-    public static void settle() throws InterruptedException {
-        for (int round = 0; round < 15; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void play() throws Exception {
         String file = System.getProperty("commands", "examples/commands.json");

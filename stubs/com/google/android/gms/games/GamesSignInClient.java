@@ -9,6 +9,8 @@ import com.google.android.gms.tasks.Tasks;
  */
 public class GamesSignInClient {
     private static boolean signedIn = true;
+    /** How many explicit sign-ins were asked for. */
+    public static int signInRequests;
 
     public static void setSignedIn(boolean signedIn) {
         GamesSignInClient.signedIn = signedIn;
@@ -22,6 +24,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
+        signInRequests++;
         return isAuthenticated();
     }
 }

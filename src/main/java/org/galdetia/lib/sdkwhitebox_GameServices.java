@@ -746,6 +746,12 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
     }
 
     private void saveResolvedSnapshot(String data, boolean overwrite, SnapshotsClient.DataOrConflict<Snapshot> result) {
+        Snapshot snapshot = processConflict(result);
+        // This handle is only used to look at the current contents. saveSnapshot opens the same
+        // name again for the write, so this one is released without committing,
+        // also when the incoming data is refused, or the name would stay open.
+        SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
+                .addOnFailureListener(sdkwhitebox_GameServices::logDiscardSnapshotError);
         int greatest_lvl;
         try {
             // The incoming data must be a JSON object with an integer greatest_lvl. Anything else
@@ -759,11 +765,6 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
             return;
         }
 
-        Snapshot snapshot = processConflict(result);
-        // This handle is only used to look at the current contents. saveSnapshot opens the same
-        // name again for the write, so this one is released without committing.
-        SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
-                .addOnFailureListener(sdkwhitebox_GameServices::logDiscardSnapshotError);
         if (snapshot != null) {
             try {
                 byte[] bytes1 = snapshot.getSnapshotContents().readFully();

@@ -29,9 +29,12 @@ public class BillingServiceConnection implements ServiceConnection {
             while (apiVersion >= 3 && service.isBillingSupported(apiVersion, packageName, "inapp") != 0) {
                 apiVersion--;
             }
-            BillingResult result;
-            if (apiVersion < 3 || impl.state != 1) {
-                result = BillingResults.SERVICE_UNAVAILABLE;
+            if (impl.state != 1) {
+                return null;
+            }
+            BillingResult result = apiVersion < 3 ? BillingResults.SERVICE_UNAVAILABLE : BillingResults.OK;
+            if (apiVersion < 3) {
+                impl.state = 0;
             } else {
                 impl.subscriptionsSupported = service.isBillingSupported(apiVersion, packageName, "subs") == 0;
                 impl.extraParamsSupported = apiVersion >= 6;
@@ -43,10 +46,6 @@ public class BillingServiceConnection implements ServiceConnection {
                 impl.offerIdTokenSupported = apiVersion >= 17;
                 impl.service = service;
                 impl.state = 2;
-                result = BillingResults.OK;
-            }
-            if (result != BillingResults.OK && impl.state == 1) {
-                impl.state = 0;
             }
             impl.mainHandler.post(() -> listener.onBillingSetupFinished(result));
             return null;

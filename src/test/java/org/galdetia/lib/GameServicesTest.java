@@ -90,9 +90,10 @@ public class GameServicesTest {
         assertEquals(Collections.singletonList("onSignInCompleted {\"sign_in\":true}"), events);
         assertTrue(call("isConnected", "{}") && output.getBoolean("status"));
         assertTrue(call("isAvailable", "{}") && output.getBoolean("status"));
-        assertTrue(call("getIdentifier", "{}") && output.has("id"));
+        assertTrue(call("getIdentifier", "{}"));
+        String id = output.getString("id");
         assertTrue(call("getPlayerAccountField", "{}"));
-        assertEquals(output.getString("player_id"), new JSONObject(output.toString()).getString("player_id"));
+        assertEquals(id, output.getString("player_id"));
         assertTrue(output.has("display_name") && output.has("icon_image_uri") && output.has("retrieved_timestamp"));
         assertTrue(call("logStatus", "{message:'level 2'}"));
         assertTrue(call("getVersion", "{}"));
@@ -137,6 +138,26 @@ public class GameServicesTest {
         assertEquals(6, AchievementsClient.getState("ach_" + suffix).steps);
         assertThrows(NullPointerException.class, () -> call("unlockAchievement", "{ach_name:'unknown'}"));
         assertFalse(call("incrementAchievement", "{ach_name:'win'}"));
+    }
+
+    @Test
+    public void refusedCallsRaiseTheirErrorEvents() throws Exception {
+        init();
+        GamesSignInClient.setSignedIn(false);
+        events.clear();
+        call("unlockAchievement", "{ach_name:'win'}");
+        call("incrementAchievement", "{ach_name:'win',increment:1}");
+        call("setAchievementSteps", "{ach_name:'win',steps:2}");
+        call("revealAchievement", "{ach_name:'win'}");
+        call("submitScore", "{board_name:'main',score:7}");
+        call("getMyScore", "{board_name:'main',span:0,collection_type:0}");
+        String[] names = {"onAchievementUnlockError", "onIncrementedAchievementError", "onSetAchievementStepsError",
+                "onRevealError", "onScoreSubmittedError", "onMyScoreError"};
+        assertEquals(names.length, events.size());
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(events.get(i), events.get(i).startsWith(names[i] + " {") && events.get(i).contains("SIGN_IN_REQUIRED"));
+        }
+        assertTrue(events.get(4).contains("\"score\":7"));
     }
 
     @Test

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps each achievement's unlocked, revealed and step state by id. An incremental achievement
- * unlocks at STEPS_TO_UNLOCK steps.
+ * Keeps each achievement's unlocked, revealed and step state by id; refuses while signed out. An
+ * incremental achievement unlocks at STEPS_TO_UNLOCK steps.
  */
 public class AchievementsClient {
     public static final int STEPS_TO_UNLOCK = 10;
@@ -33,6 +33,10 @@ public class AchievementsClient {
     }
 
     public Task<Void> unlockImmediate(String id) {
+        Task<Void> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         State state = getState(id);
         state.unlocked = true;
         state.revealed = true;
@@ -40,6 +44,10 @@ public class AchievementsClient {
     }
 
     public Task<Void> revealImmediate(String id) {
+        Task<Void> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         getState(id).revealed = true;
         return Tasks.forResult(null);
     }
@@ -52,8 +60,9 @@ public class AchievementsClient {
     }
 
     public Task<Boolean> setStepsImmediate(String id, int steps) {
-        if (steps < 0) {
-            return Tasks.forException(new IllegalArgumentException("steps must not be negative: " + steps));
+        Task<Boolean> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
         }
         State state = getState(id);
         state.steps = Math.max(state.steps, Math.min(steps, STEPS_TO_UNLOCK));

@@ -16,6 +16,13 @@ public class GamesSignInClient {
         GamesSignInClient.signedIn = signedIn;
     }
 
+    /**
+     * A failed task while the player is signed out (as the service answers SIGN_IN_REQUIRED), else null.
+     */
+    static <T> Task<T> refuseWhenSignedOut() {
+        return signedIn ? null : Tasks.forException(new IllegalStateException("SIGN_IN_REQUIRED: the player is not signed in"));
+    }
+
     public Task<AuthenticationResult> isAuthenticated() {
         if (!PlayGamesSdk.initialized) {
             return Tasks.forException(new IllegalStateException("PlayGamesSdk.initialize was not called"));

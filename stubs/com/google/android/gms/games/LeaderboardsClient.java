@@ -12,7 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the player's best score per leaderboard id and time span (0 daily, 1 weekly, 2 all-time).
+ * Keeps the player's best score per leaderboard id and time span (0 daily, 1 weekly, 2 all-time);
+ * refuses while signed out.
  */
 public class LeaderboardsClient {
     static final Map<String, Long[]> bestScores = new HashMap<>();
@@ -27,6 +28,10 @@ public class LeaderboardsClient {
     }
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
+        Task<ScoreSubmissionData> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         Long[] best = bestScores.computeIfAbsent(leaderboardId, key -> new Long[3]);
         boolean[] newBest = new boolean[3];
         for (int span = 0; span < 3; span++) {
@@ -42,6 +47,10 @@ public class LeaderboardsClient {
      * The data holds null when the player has no score on that board.
      */
     public Task<AnnotatedData<LeaderboardScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int span, int leaderboardCollection) {
+        Task<AnnotatedData<LeaderboardScore>> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         Long[] best = bestScores.get(leaderboardId);
         Long score = best == null ? null : best[span];
         return Tasks.forResult(new AnnotatedData<>(score == null ? null : new LeaderboardScore(score)));

@@ -326,9 +326,12 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
                         AnnotatedData<LeaderboardScore> labData = data;
                         LeaderboardScore labScore = labData.get();
                         // The raw score is a long and is passed through without narrowing, even
-                        // though submitScore only accepts an int.
-                        long score = labScore.getRawScore();
-                        output.put("score", score);
+                        // though submitScore only accepts an int. A player with no score on the
+                        // board gets the event without a score.
+                        if (labScore != null) {
+                            long score = labScore.getRawScore();
+                            output.put("score", score);
+                        }
 
                     }
                     catch (JSONException e) {
@@ -602,12 +605,16 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         waitForClosedAndOpen(metadata)
                 .addOnSuccessListener(
                         result -> saveResolvedSnapshot(data, overwrite, result)
+                )
+                .addOnFailureListener(
+                        e -> sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_SAVE_DATA_FAILURE_WITH_WRITE_ISSUE_KEY, new JSONObject())
                 );
     }
 
     /**
-     * Opens by the given metadata, or by the fixed name when metadata is null. The returned task
-     * fails when the open fails. A failed wait alone does not fail it.
+     * Opens by the given metadata, or by the fixed name when metadata is null. A reported conflict
+     * is resolved with the side that processConflict keeps. The returned task fails when the open
+     * or the resolve fails. A failed wait alone does not fail it.
      */
     final Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(SnapshotMetadata metadata) {
         final boolean hasMetadata = metadata != null;
@@ -643,7 +650,10 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
                                     public void onFailure(@NonNull Exception e) {
                                         Log.e(SDK_KEY, "There was a problem to open snapshot: " + e.toString());
                                     }
-                                });
+                                })
+                                .continueWithTask(opened -> opened.isSuccessful() && opened.getResult().isConflict()
+                                        ? mSnapshotsClient.resolveConflict(opened.getResult().getConflict().getConflictId(), processConflict(opened.getResult()))
+                                        : opened);
                     }
                 });
     }
@@ -747,11 +757,6 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
 
     private void saveResolvedSnapshot(String data, boolean overwrite, SnapshotsClient.DataOrConflict<Snapshot> result) {
         Snapshot snapshot = processConflict(result);
-        // This handle is only used to look at the current contents. saveSnapshot opens the same
-        // name again for the write, so this one is released without committing,
-        // also when the incoming data is refused, or the name would stay open.
-        SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
-                .addOnFailureListener(sdkwhitebox_GameServices::logDiscardSnapshotError);
         int greatest_lvl;
         try {
             // The incoming data must be a JSON object with an integer greatest_lvl. Anything else
@@ -761,6 +766,8 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         }
         catch (JSONException e) {
             Log.e(SDK_KEY, "Can't parse data: " + e.getMessage());
+            SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
+                    .addOnFailureListener(sdkwhitebox_GameServices::logDiscardSnapshotError);
             sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_SAVE_DATA_FAILURE_WITH_WRITE_ISSUE_KEY, new JSONObject());
             return;
         }
@@ -803,10 +810,19 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
                 }
                 catch (JSONException e) {
                     Log.e(SDK_KEY, "Can't parse data: " + e.getMessage());
+                    sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_SAVE_DATA_FAILURE_WITH_WRITE_ISSUE_KEY, new JSONObject());
                 }
             }
             catch (IOException e) {
                 Log.e(SDK_KEY, "Can't parse snapshot: " + e.getMessage());
+                sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_SAVE_DATA_FAILURE_WITH_WRITE_ISSUE_KEY, new JSONObject());
+            }
+            finally {
+                // This handle is only used to look at the current contents. saveSnapshot opens the
+                // same name again for the write and waits for this handle, which is released
+                // without committing once its contents are read.
+                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot)
+                        .addOnFailureListener(sdkwhitebox_GameServices::logDiscardSnapshotError);
             }
         }
         else{
@@ -887,6 +903,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
                                     }
                                 }
                             }
+                            buffer.release();
                         }
 
                         // The selection screen is shown alongside the automatic load below, not

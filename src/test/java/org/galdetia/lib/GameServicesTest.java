@@ -151,11 +151,12 @@ public class GameServicesTest {
         call("revealAchievement", "{ach_name:'win'}");
         call("submitScore", "{board_name:'main',score:7}");
         call("getMyScore", "{board_name:'main',span:0,collection_type:0}");
+        call("save", "{data:'{greatest_lvl:1}',overwrite:false}");
         String[] names = {"onAchievementUnlockError", "onIncrementedAchievementError", "onSetAchievementStepsError",
-                "onRevealError", "onScoreSubmittedError", "onMyScoreError"};
+                "onRevealError", "onScoreSubmittedError", "onMyScoreError", "onSaveDataFailureWithWriteIssue"};
         assertEquals(names.length, events.size());
         for (int i = 0; i < names.length; i++) {
-            assertTrue(events.get(i), events.get(i).startsWith(names[i] + " {") && events.get(i).contains("SIGN_IN_REQUIRED"));
+            assertTrue(events.get(i), events.get(i).startsWith(names[i] + " {") && (i == 6 || events.get(i).contains("SIGN_IN_REQUIRED")));
         }
         assertTrue(events.get(4).contains("\"score\":7"));
     }
@@ -174,6 +175,8 @@ public class GameServicesTest {
     @Test
     public void scoresReportNewBestsAndTheBestScore() throws Exception {
         init();
+        assertTrue(call("getMyScore", "{board_name:'main',span:2,collection_type:0}"));
+        assertEquals("onMyScore {\"name\":\"main\",\"time_span\":2,\"collection_type\":0}", lastEvent());
         events.clear();
         call("submitScore", "{board_name:'main',score:500}");
         call("submitScore", "{board_name:'main',score:300}");
@@ -217,7 +220,7 @@ public class GameServicesTest {
         store("snapshot", "", 0);
         assertEquals("[onSaveDataSucces {}]", save("{greatest_lvl:2}", false));
         store("snapshot", "garbage", 0);
-        assertEquals("[]", save("{greatest_lvl:3}", true));
+        assertEquals("[onSaveDataFailureWithWriteIssue {}]", save("{greatest_lvl:3}", true));
         assertEquals("garbage", loaded());
     }
 
@@ -243,10 +246,19 @@ public class GameServicesTest {
         for (String[] c : cases) {
             SnapshotsClient.clear();
             store("snapshot", c[0], 1);
-            SnapshotsClient.conflictOnNextOpen(c[1].getBytes(StandardCharsets.US_ASCII));
+            SnapshotsClient.addConflict("snapshot", c[1].getBytes(StandardCharsets.US_ASCII));
             Snapshot kept = plugin.processConflict(snapshots.open("snapshot", true, 4).getResult());
             assertEquals(c[2], new String(kept.getSnapshotContents().readFully(), StandardCharsets.US_ASCII));
         }
+    }
+
+    @Test
+    public void saveResolvesAConflictSoLaterSavesStay() throws Exception {
+        init();
+        save("{greatest_lvl:5}", false);
+        SnapshotsClient.addConflict("snapshot", "{greatest_lvl:9}".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("[onSaveDataSucces {}]", save("{greatest_lvl:3}", true));
+        assertEquals("{greatest_lvl:3}", loaded());
     }
 
     @Test

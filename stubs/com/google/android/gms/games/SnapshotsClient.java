@@ -20,7 +20,8 @@ import java.util.TreeMap;
 
 /**
  * Saved games by unique name. A commit keeps the bytes, description and progress value; a name
- * can be open only once at a time. A test's own call may give the next open a conflict.
+ * can be open only once at a time. A test's own call may add a conflicting version of a name;
+ * every open of that name reports the conflict until it is resolved. Refuses while signed out.
  */
 public class SnapshotsClient {
 
@@ -55,6 +56,11 @@ public class SnapshotsClient {
             this.conflictingSnapshot = conflictingSnapshot;
         }
 
+        /** A conflict is named after the snapshot's unique name. */
+        public String getConflictId() {
+            return snapshot.getMetadata().getUniqueName();
+        }
+
         public Snapshot getSnapshot() {
             return snapshot;
         }
@@ -66,16 +72,16 @@ public class SnapshotsClient {
 
     static final Map<String, Snapshot> saved = new TreeMap<>();
     static final Set<String> open = new HashSet<>();
-    private static byte[] nextConflict;
+    static final Map<String, byte[]> conflicts = new TreeMap<>();
 
-    public static void conflictOnNextOpen(byte[] conflictingData) {
-        nextConflict = conflictingData;
+    public static void addConflict(String uniqueName, byte[] conflictingData) {
+        conflicts.put(uniqueName, conflictingData);
     }
 
     public static void clear() {
         saved.clear();
         open.clear();
-        nextConflict = null;
+        conflicts.clear();
     }
 
     public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata, int conflictPolicy) {
@@ -83,6 +89,10 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String uniqueName, boolean createIfNotFound, int conflictPolicy) {
+        Task<DataOrConflict<Snapshot>> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         if (open.contains(uniqueName)) {
             return Tasks.forException(new IllegalStateException("Snapshot " + uniqueName + " is already open"));
         }
@@ -94,11 +104,11 @@ public class SnapshotsClient {
         byte[] bytes = stored == null ? new byte[0] : stored.getSnapshotContents().bytes;
         open.add(uniqueName);
         Snapshot snapshot = new Snapshot(metadata.freeze(), new SnapshotContents(bytes));
-        if (nextConflict == null) {
+        byte[] conflictingData = conflicts.get(uniqueName);
+        if (conflictingData == null) {
             return Tasks.forResult(new DataOrConflict<>(snapshot, null));
         }
-        Snapshot conflicting = new Snapshot(metadata.freeze(), new SnapshotContents(nextConflict));
-        nextConflict = null;
+        Snapshot conflicting = new Snapshot(metadata.freeze(), new SnapshotContents(conflictingData));
         return Tasks.forResult(new DataOrConflict<>(null, new SnapshotConflict(snapshot, conflicting)));
     }
 
@@ -112,15 +122,35 @@ public class SnapshotsClient {
                 change.progressValue != null ? change.progressValue : old.getProgressValue(),
                 System.currentTimeMillis());
         saved.put(metadata.getUniqueName(), new Snapshot(metadata, new SnapshotContents(snapshot.getSnapshotContents().bytes)));
+        snapshot.getSnapshotContents().closed = true;
         return Tasks.forResult(metadata.freeze());
     }
 
     public Task<Void> discardAndClose(Snapshot snapshot) {
         open.remove(snapshot.getMetadata().getUniqueName());
+        snapshot.getSnapshotContents().closed = true;
         return Tasks.forResult(null);
     }
 
+    /**
+     * Stores the chosen side of the conflict and ends the conflict. The answer holds that data as
+     * a new open snapshot, which the caller commits or discards.
+     */
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+        if (conflicts.remove(conflictId) == null) {
+            return Tasks.forException(new IllegalStateException("No conflict " + conflictId));
+        }
+        SnapshotContents contents = snapshot.getSnapshotContents();
+        saved.put(conflictId, new Snapshot(snapshot.getMetadata().freeze(), new SnapshotContents(contents.bytes)));
+        contents.closed = true;
+        return Tasks.forResult(new DataOrConflict<>(new Snapshot(snapshot.getMetadata().freeze(), new SnapshotContents(contents.bytes)), null));
+    }
+
     public Task<AnnotatedData<SnapshotMetadataBuffer>> load(boolean forceReload) {
+        Task<AnnotatedData<SnapshotMetadataBuffer>> refused = GamesSignInClient.refuseWhenSignedOut();
+        if (refused != null) {
+            return refused;
+        }
         List<SnapshotMetadata> list = new ArrayList<>();
         for (Snapshot snapshot : saved.values()) {
             list.add(snapshot.getMetadata().freeze());

@@ -15,4 +15,9 @@ public class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> {
     public Iterator<SnapshotMetadata> iterator() {
         return metadata.iterator();
     }
+
+    /** Drops the data that the buffer holds. */
+    public void release() {
+        metadata.clear();
+    }
 }

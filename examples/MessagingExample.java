@@ -22,8 +22,8 @@ import app.messaging.di.ItemListRegistry;
 import app.messaging.di.MessagingComponentImpl;
 import app.messaging.di.SerializerProvider;
 import serialization.Serializer;
-import zendesk.classic.messaging.a_2;
-import zendesk.classic.messaging.e_2;
+import zendesk.classic.messaging.MessagingConfiguration;
+import zendesk.classic.messaging.MessagingItem;
 
 /**
  * The messaging library's example: builds the component in an activity, prints its parts, shows
@@ -35,8 +35,8 @@ public class MessagingExample {
     @Test
     public void run() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<a_2> items = Arrays.asList(new a_2(), new a_2());
-        e_2 config = new e_2();
+        List<MessagingItem> items = Arrays.asList(new MessagingItem(), new MessagingItem());
+        MessagingConfiguration config = new MessagingConfiguration();
         MessagingComponentImpl component = new MessagingComponentImpl(activity, items, config, new androidx.activity.m_2());
 
         System.out.println("view model: " + component.getViewModel() + " over controller " + component.getViewModel().controller);

@@ -19,13 +19,13 @@ import serialization.Serializer;
  */
 public class ConfirmDialogObserver implements Observer {
 
-    public final zendesk.classic.messaging.l_2 viewModel;
+    public final zendesk.classic.messaging.MessagingViewModel viewModel;
     public final AppCompatActivity activity;
     public final Serializer serializer;
 
     @Inject
     public ConfirmDialogObserver(AppCompatActivity activity,
-                                 zendesk.classic.messaging.l_2 viewModel,
+                                 zendesk.classic.messaging.MessagingViewModel viewModel,
                                  Serializer serializer) {
         this.activity = activity;
         this.viewModel = viewModel;
@@ -51,7 +51,7 @@ public class ConfirmDialogObserver implements Observer {
         TextInputEditText input = (TextInputEditText) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input);
         TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input_layout);
         // The listener receives this observer, the dialog and the data it was opened for.
-        negativeButton.setOnClickListener(new zendesk.classic.messaging.f_2(this, dialog, dialogData));
+        negativeButton.setOnClickListener(new zendesk.classic.messaging.NegativeButtonListener(this, dialog, dialogData));
         positiveButton.setOnClickListener(view -> dialog.dismiss());
 
         // The window title, message and dialog title are all cleared.

@@ -14,15 +14,15 @@ import java.util.UUID;
 public enum ItemListRegistry {
 	INSTANCE;
 	
-	public final Map<String, List<zendesk.classic.messaging.a_2>> registry = new HashMap<>();
+	public final Map<String, List<zendesk.classic.messaging.MessagingItem>> registry = new HashMap<>();
 	
-	public String register(@NonNull List<zendesk.classic.messaging.a_2> items) {
+	public String register(@NonNull List<zendesk.classic.messaging.MessagingItem> items) {
 		final String token = UUID.randomUUID().toString();
 		registry.put(token, items);
 		return token;
 	}
 	
-	public List<zendesk.classic.messaging.a_2> take(@NonNull String token) {
+	public List<zendesk.classic.messaging.MessagingItem> take(@NonNull String token) {
 		return registry.remove(token);
 	}
 }

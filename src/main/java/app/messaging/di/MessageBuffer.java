@@ -9,11 +9,11 @@ import javax.inject.Inject;
  * Both lists start empty and are exposed directly for callers to change.
  */
 public class MessageBuffer {
-	public final List<zendesk.classic.messaging.h_2> pendingMessages = new ArrayList<>();
-	public final List<zendesk.classic.messaging.b_2> events = new ArrayList<>();
+	public final List<zendesk.classic.messaging.PendingMessage> pendingMessages = new ArrayList<>();
+	public final List<zendesk.classic.messaging.Event> events = new ArrayList<>();
 
 	@Inject
-	public MessageBuffer(zendesk.classic.messaging.g_2 attachmentPersistence){
+	public MessageBuffer(zendesk.classic.messaging.MessagingEvents messagingEvents){
 
 	}
 }

@@ -11,9 +11,9 @@ import storage.AttachmentStore;
  */
 public interface MessagingComponent {
 	ChatConfig getChatConfig();
-	zendesk.classic.messaging.l_2 getViewModel();
+	zendesk.classic.messaging.MessagingViewModel getViewModel();
 	Resources getResources();
 	Picasso getPicasso();
-	zendesk.classic.messaging.e_2 getConfig();
+	zendesk.classic.messaging.MessagingConfiguration getConfig();
 	AttachmentStore getAttachmentStore();
 }

@@ -19,35 +19,35 @@ import storage.AttachmentStore;
 public final class MessagingComponentImpl implements MessagingComponent {
 	public Provider<ChatConfig> chatConfigHolderProvider;
 	public Provider<Context> contextProvider;
-	public Provider<zendesk.classic.messaging.l_2> viewModelProvider;
-	public Provider<zendesk.classic.messaging.k_2> presenterProvider;
-	public Provider<List<zendesk.classic.messaging.a_2>> itemsProvider;
-	public Provider<zendesk.classic.messaging.e_2> configProvider;
+	public Provider<zendesk.classic.messaging.MessagingViewModel> viewModelProvider;
+	public Provider<zendesk.classic.messaging.MessagingController> presenterProvider;
+	public Provider<List<zendesk.classic.messaging.MessagingItem>> itemsProvider;
+	public Provider<zendesk.classic.messaging.MessagingConfiguration> configProvider;
 	public Provider<MessageBuffer> messageBufferProvider;
-	public Provider<zendesk.classic.messaging.g_2> attachmentHelperProvider;
+	public Provider<zendesk.classic.messaging.MessagingEvents> messagingEventsProvider;
 	public Provider<Resources> resourcesProvider;
 	public Provider<Picasso> picassoProvider;
 	public Provider<ChatPreferences> chatPreferencesProvider;
 	public Provider<AttachmentStore> attachmentStoreProvider;
     
-    public final zendesk.classic.messaging.e_2 chatConfigProvider;
+    public final zendesk.classic.messaging.MessagingConfiguration config;
 
     /**
      * The config must be stored before initialize runs, because initialize null-checks and wraps
      * this field; in the other order it would throw.
      */
-    public MessagingComponentImpl(Context contextArg, List<zendesk.classic.messaging.a_2> itemsArg, zendesk.classic.messaging.e_2 configArg, androidx.activity.m_2 attachmentDependencyArg) {
-        this.chatConfigProvider = configArg;
+    public MessagingComponentImpl(Context contextArg, List<zendesk.classic.messaging.MessagingItem> itemsArg, zendesk.classic.messaging.MessagingConfiguration configArg, androidx.activity.m_2 attachmentDependencyArg) {
+        this.config = configArg;
         this.initialize(contextArg, itemsArg, attachmentDependencyArg);
     }
 
     // Wraps each factory in a caching provider unless it already is one.
-    private void initialize(final Context contextProviderArg, final List<zendesk.classic.messaging.a_2> itemsProviderArg, final androidx.activity.m_2 attachmentDependencyProviderArg) {
+    private void initialize(final Context contextArg, final List<zendesk.classic.messaging.MessagingItem> itemsArg, final androidx.activity.m_2 attachmentDependencyArg) {
 
         // Context, items and config must be non-null; a null throws NullPointerException here,
         // before any provider exists.
-        Objects.requireNonNull(contextProviderArg, "instance cannot be null");
-        this.contextProvider = new di.ValueProvider<>(contextProviderArg);
+        Objects.requireNonNull(contextArg, "instance cannot be null");
+        this.contextProvider = new di.ValueProvider<>(contextArg);
         // ProviderFactory type 1 builds Picasso from the context; caching it gives one Picasso per
         // component.
         Provider picassoFactory = new ProviderFactory(this.contextProvider, 1);
@@ -56,19 +56,19 @@ public final class MessagingComponentImpl implements MessagingComponent {
         Provider resourcesFactory = new ResourceProviderFactory(this.contextProvider, 2);
         this.resourcesProvider = !(resourcesFactory instanceof di.CachingProvider) ? new di.CachingProvider<>(resourcesFactory) : resourcesFactory;
 
-        Objects.requireNonNull(itemsProviderArg, "instance cannot be null");
-        this.itemsProvider = new di.ValueProvider<>(itemsProviderArg);
-        Objects.requireNonNull(this.chatConfigProvider, "instance cannot be null");
-        this.configProvider = new di.ValueProvider<>(this.chatConfigProvider);
+        Objects.requireNonNull(itemsArg, "instance cannot be null");
+        this.itemsProvider = new di.ValueProvider<>(itemsArg);
+        Objects.requireNonNull(this.config, "instance cannot be null");
+        this.configProvider = new di.ValueProvider<>(this.config);
         // This provider is not cached, so every get() creates a new ChatPreferences.
         this.chatPreferencesProvider = new ProviderFactory(this.contextProvider, 2);
-        // The events provider is also exposed as attachmentHelperProvider. The buffer below is
-        // built on this same cached provider, so both see one events object.
+        // The buffer below is built on this same cached events provider, so the buffer and
+        // messagingEventsProvider see one events object.
         Provider eventsFactory = new MessagingEventsProvider(this.contextProvider, this.chatPreferencesProvider);
         if (!(eventsFactory instanceof di.CachingProvider)) {
             eventsFactory = new di.CachingProvider<>(eventsFactory);
         }
-        this.attachmentHelperProvider = eventsFactory;
+        this.messagingEventsProvider = eventsFactory;
         Provider bufferFactory = new ResourceProviderFactory(eventsFactory, 1);
         if (!(bufferFactory instanceof di.CachingProvider)) {
             bufferFactory = new di.CachingProvider<>(bufferFactory);
@@ -98,7 +98,7 @@ public final class MessagingComponentImpl implements MessagingComponent {
     }
 
     @Override
-    public zendesk.classic.messaging.l_2 getViewModel() {
+    public zendesk.classic.messaging.MessagingViewModel getViewModel() {
         return viewModelProvider.get();
     }
 
@@ -116,8 +116,8 @@ public final class MessagingComponentImpl implements MessagingComponent {
      * Returns the constructor argument itself, not a value from configProvider.
      */
     @Override
-    public zendesk.classic.messaging.e_2 getConfig() {
-        return chatConfigProvider;
+    public zendesk.classic.messaging.MessagingConfiguration getConfig() {
+        return config;
     }
 
     @Override

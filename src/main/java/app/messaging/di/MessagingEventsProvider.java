@@ -7,7 +7,7 @@ import javax.inject.Provider;
 /**
  * Each get() builds new messaging events from the context and a ChatPreferences.
  */
-public final class MessagingEventsProvider implements Provider<zendesk.classic.messaging.g_2> {
+public final class MessagingEventsProvider implements Provider<zendesk.classic.messaging.MessagingEvents> {
 	public final Provider<Context> contextProvider;
 	public final Provider<ChatPreferences> chatPreferencesProvider;
 
@@ -17,7 +17,7 @@ public final class MessagingEventsProvider implements Provider<zendesk.classic.m
 	}
 
 	@Override
-	public zendesk.classic.messaging.g_2 get() {
-		return new zendesk.classic.messaging.g_2(contextProvider.get(), chatPreferencesProvider.get());
+	public zendesk.classic.messaging.MessagingEvents get() {
+		return new zendesk.classic.messaging.MessagingEvents(contextProvider.get(), chatPreferencesProvider.get());
 	}
 }

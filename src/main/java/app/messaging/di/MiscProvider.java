@@ -25,8 +25,8 @@ public final class MiscProvider implements Provider {
         // 1 builds the attachment store. Any other value wraps a controller in a view model.
         switch (this.type) {
             case 0:
-                final MessagingComponent dagger = (MessagingComponent) this.delegate.get();
-                Objects.requireNonNull(dagger.getConfig());
+                final MessagingComponent component = (MessagingComponent) this.delegate.get();
+                Objects.requireNonNull(component.getConfig());
                 return Boolean.FALSE;
             case 1:
                 Context context = (Context) this.delegate.get();
@@ -36,7 +36,7 @@ public final class MiscProvider implements Provider {
                 return attachmentPersistence;
             default:
                 Object messagingController = this.delegate.get();
-                return new zendesk.classic.messaging.l_2((zendesk.classic.messaging.k_2) messagingController);
+                return new zendesk.classic.messaging.MessagingViewModel((zendesk.classic.messaging.MessagingController) messagingController);
         }
 
     }

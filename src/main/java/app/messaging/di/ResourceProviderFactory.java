@@ -35,7 +35,7 @@ public final class ResourceProviderFactory implements Provider {
             case 1:
                 // A delegate of the wrong type is only detected by the cast, when get() runs.
                 Object messagingEvents = this.delegate.get();
-                return new MessageBuffer((zendesk.classic.messaging.g_2) messagingEvents);
+                return new MessageBuffer((zendesk.classic.messaging.MessagingEvents) messagingEvents);
             case 2:
                 Context context = (Context) this.delegate.get();
                 Resources resources = context.getResources();

@@ -16,21 +16,21 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import zendesk.classic.messaging.a_2;
-import zendesk.classic.messaging.e_2;
-import zendesk.classic.messaging.k_2;
+import zendesk.classic.messaging.MessagingConfiguration;
+import zendesk.classic.messaging.MessagingController;
+import zendesk.classic.messaging.MessagingItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingComponentImplTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<a_2> items = Arrays.asList(new a_2(), new a_2());
-    private final e_2 config = new e_2();
+    private final List<MessagingItem> items = Arrays.asList(new MessagingItem(), new MessagingItem());
+    private final MessagingConfiguration config = new MessagingConfiguration();
     private final MessagingComponentImpl component = new MessagingComponentImpl(context, items, config, new androidx.activity.m_2());
 
     @Test
     public void viewModelIsOneObjectOverTheCachedController() {
         assertSame(component.getViewModel(), component.getViewModel());
-        k_2 controller = component.getViewModel().controller;
+        MessagingController controller = component.getViewModel().controller;
         assertSame(component.presenterProvider.get(), controller);
         assertSame(component.getResources(), controller.resources);
         assertSame(items, controller.items);
@@ -51,8 +51,8 @@ public class MessagingComponentImplTest {
 
     @Test
     public void eventsAreSharedButChatPreferencesAreNew() {
-        assertSame(component.attachmentHelperProvider.get(), component.attachmentHelperProvider.get());
-        assertSame(context, component.attachmentHelperProvider.get().context);
+        assertSame(component.messagingEventsProvider.get(), component.messagingEventsProvider.get());
+        assertSame(context, component.messagingEventsProvider.get().context);
         assertNotSame(component.chatPreferencesProvider.get(), component.chatPreferencesProvider.get());
     }
 

@@ -30,12 +30,12 @@ import storage.AttachmentStore;
 import ui.ImageLoader;
 import ui.ResourceHelper;
 import zendesk.belvedere.BelvedereUi;
-import zendesk.classic.messaging.a_2;
+import zendesk.classic.messaging.MessagingConfiguration;
+import zendesk.classic.messaging.MessagingController;
+import zendesk.classic.messaging.MessagingEvents;
+import zendesk.classic.messaging.MessagingItem;
+import zendesk.classic.messaging.MessagingViewModel;
 import zendesk.classic.messaging.c_2;
-import zendesk.classic.messaging.e_2;
-import zendesk.classic.messaging.g_2;
-import zendesk.classic.messaging.k_2;
-import zendesk.classic.messaging.l_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
@@ -47,7 +47,7 @@ public class ProvidersTest {
 
     @Test
     public void itemListRegistryGivesAListOncePerToken() {
-        List<a_2> items = Collections.singletonList(new a_2());
+        List<MessagingItem> items = Collections.singletonList(new MessagingItem());
         String token = ItemListRegistry.INSTANCE.register(items);
         assertNotSame(token, ItemListRegistry.INSTANCE.register(items));
         assertSame(items, ItemListRegistry.INSTANCE.take(token));
@@ -78,7 +78,7 @@ public class ProvidersTest {
     @Test
     public void resourceProviderFactoryTypes() {
         assertSame(activity, ((BelvedereUi.ImageStream) new ResourceProviderFactory(of(activity), 0).get()).activity);
-        MessageBuffer buffer = (MessageBuffer) new ResourceProviderFactory(of(new g_2(activity, null)), 1).get();
+        MessageBuffer buffer = (MessageBuffer) new ResourceProviderFactory(of(new MessagingEvents(activity, null)), 1).get();
         assertTrue(buffer.pendingMessages.isEmpty() && buffer.events.isEmpty());
         assertSame(activity.getResources(), new ResourceProviderFactory(of(activity), 2).get());
         assertSame(activity.getResources(), ((ResourceHelper) new ResourceProviderFactory(of(activity.getResources()), 3).get()).resources);
@@ -87,11 +87,11 @@ public class ProvidersTest {
 
     @Test
     public void miscProviderTypes() {
-        MessagingComponent component = new MessagingComponentImpl(activity, Collections.emptyList(), new e_2(), null);
+        MessagingComponent component = new MessagingComponentImpl(activity, Collections.emptyList(), new MessagingConfiguration(), null);
         assertEquals(Boolean.FALSE, new MiscProvider(of(component), 0).get());
         Object store = new MiscProvider(of((Context) activity), 1).get();
         assertTrue(store instanceof AttachmentStore);
-        k_2 controller = new k_2(null, null, null, null);
-        assertSame(controller, ((l_2) new MiscProvider(of(controller), 2).get()).controller);
+        MessagingController controller = new MessagingController(null, null, null, null);
+        assertSame(controller, ((MessagingViewModel) new MiscProvider(of(controller), 2).get()).controller);
     }
 }

@@ -10,12 +10,12 @@ import app.messaging.di.DialogData;
 /**
  * The confirm dialog's negative button: a click closes the dialog.
  */
-public class f_2 implements View.OnClickListener {
+public class NegativeButtonListener implements View.OnClickListener {
     public final ConfirmDialogObserver observer;
     public final Dialog dialog;
     public final DialogData dialogData;
 
-    public f_2(ConfirmDialogObserver observer, Dialog dialog, DialogData dialogData) {
+    public NegativeButtonListener(ConfirmDialogObserver observer, Dialog dialog, DialogData dialogData) {
         this.observer = observer;
         this.dialog = dialog;
         this.dialogData = dialogData;

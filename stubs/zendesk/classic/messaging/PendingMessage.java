@@ -4,4 +4,4 @@ package zendesk.classic.messaging;
 /**
  * A pending message.
  */
-public class h_2 {}
+public class PendingMessage {}

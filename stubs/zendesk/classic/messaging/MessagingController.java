@@ -10,13 +10,13 @@ import app.messaging.di.MessageBuffer;
 /**
  * The messaging controller over what it was built from.
  */
-public class k_2 {
+public class MessagingController {
     public final Resources resources;
-    public final List<a_2> items;
-    public final e_2 config;
+    public final List<MessagingItem> items;
+    public final MessagingConfiguration config;
     public final MessageBuffer buffer;
 
-    public k_2(Resources resources, List<a_2> items, e_2 config, MessageBuffer buffer) {
+    public MessagingController(Resources resources, List<MessagingItem> items, MessagingConfiguration config, MessageBuffer buffer) {
         this.resources = resources;
         this.items = items;
         this.config = config;

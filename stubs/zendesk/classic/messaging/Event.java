@@ -2,6 +2,6 @@
 package zendesk.classic.messaging;
 
 /**
- * A messaging item.
+ * A messaging event.
  */
-public class a_2 {}
+public class Event {}

@@ -2,6 +2,6 @@
 package zendesk.classic.messaging;
 
 /**
- * A messaging configuration.
+ * A messaging item.
  */
-public class e_2 {}
+public class MessagingItem {}

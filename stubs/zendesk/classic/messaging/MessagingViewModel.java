@@ -4,10 +4,10 @@ package zendesk.classic.messaging;
 /**
  * The messaging view model over one controller.
  */
-public class l_2 {
-    public final k_2 controller;
+public class MessagingViewModel {
+    public final MessagingController controller;
 
-    public l_2(k_2 controller) {
+    public MessagingViewModel(MessagingController controller) {
         this.controller = controller;
     }
 }

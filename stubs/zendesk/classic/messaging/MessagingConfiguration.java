@@ -2,6 +2,6 @@
 package zendesk.classic.messaging;
 
 /**
- * A messaging event.
+ * A messaging configuration.
  */
-public class b_2 {}
+public class MessagingConfiguration {}

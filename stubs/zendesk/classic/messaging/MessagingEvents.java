@@ -8,11 +8,11 @@ import app.messaging.di.ChatPreferences;
 /**
  * Messaging events of one chat, over its context and preferences.
  */
-public class g_2 {
+public class MessagingEvents {
     public final Context context;
     public final ChatPreferences preferences;
 
-    public g_2(Context context, ChatPreferences preferences) {
+    public MessagingEvents(Context context, ChatPreferences preferences) {
         this.context = context;
         this.preferences = preferences;
     }

@@ -16,10 +16,10 @@ import java.util.concurrent.Callable;
  */
 public class ProductDetailsQuery implements Callable<Void> {
     public final BillingClientImpl impl;
-    public final DialogData params;
+    public final QueryProductDetailsParams params;
     public final ProductDetailsResponseListener listener;
 
-    public ProductDetailsQuery(BillingClientImpl impl, DialogData params, ProductDetailsResponseListener listener) {
+    public ProductDetailsQuery(BillingClientImpl impl, QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         this.impl = impl;
         this.params = params;
         this.listener = listener;
@@ -28,7 +28,7 @@ public class ProductDetailsQuery implements Callable<Void> {
     @Override
     public Void call() throws Exception {
         ArrayList<String> ids = new ArrayList<>();
-        for (DialogData.Product product : params.productList) {
+        for (QueryProductDetailsParams.Product product : params.productList) {
             ids.add(product.productId);
         }
         Bundle query = new Bundle();

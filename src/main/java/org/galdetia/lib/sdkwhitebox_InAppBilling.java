@@ -55,13 +55,13 @@ import billing.BroadcastRegistrar;
 import billing.BuyIntentCallable;
 import billing.ConsumeParams;
 import billing.ConsumeResponseListener;
-import billing.DialogData;
 import billing.InAppBuyCallable;
 import billing.ProductDetails;
 import billing.ProductDetailsQuery;
 import billing.ProductDetailsResponseListener;
 import billing.PurchasesResponseListener;
 import billing.PurchasesUpdatedListener;
+import billing.QueryProductDetailsParams;
 import billing.QueryPurchasesTask;
 import billing.QueryTimeoutHandler;
 import billing.ResponseTimeout;
@@ -801,10 +801,10 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         }
 
         is_requesting_products = true;
-        ArrayList<DialogData.Product> products = new ArrayList<>();
+        ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
 
         for (String product_id : sku_products) {
-            DialogData.Product.Builder product = new DialogData.Product.Builder();
+            QueryProductDetailsParams.Product.Builder product = new QueryProductDetailsParams.Product.Builder();
             product.productId = product_id;
             product.productType = "inapp";
             if ("first_party".equals(product.productType)) {
@@ -816,16 +816,16 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
             if (product.productType == null) {
                 throw new IllegalArgumentException("Product type must be provided.");
             }
-            products.add(new DialogData.Product(product));
+            products.add(new QueryProductDetailsParams.Product(product));
         }
 
-        DialogData.Builder builder = new DialogData.Builder();
+        QueryProductDetailsParams.Builder builder = new QueryProductDetailsParams.Builder();
         if (products.isEmpty()) {
             throw new IllegalArgumentException("Product list cannot be empty.");
         }
         HashSet<String> productIdsSet = new HashSet<>();
 
-        for (DialogData.Product product : products) {
+        for (QueryProductDetailsParams.Product product : products) {
             if (!"play_pass_subs".equals(product.productType)) {
                 productIdsSet.add(product.productType);
             }
@@ -835,7 +835,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
             throw new IllegalArgumentException("All products should be of the same product type.");
         }
         builder.productList = zzu.zzj(products);
-        DialogData queryProductDetailsParams = new DialogData(builder);
+        QueryProductDetailsParams queryProductDetailsParams = new QueryProductDetailsParams(builder);
 
         BillingClient client = billing_client;
         ProductDetailsResponseListener listener =

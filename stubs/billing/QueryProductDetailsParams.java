@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * The products of one product-details query.
  */
-public class DialogData {
+public class QueryProductDetailsParams {
     public final List<Product> productList;
 
-    public DialogData(Builder builder) {
+    public QueryProductDetailsParams(Builder builder) {
         this.productList = builder.productList;
     }
 

@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -762,7 +761,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
     @Override
     public void onConsumeResponse(BillingResult billingResult, @NonNull String token) {
         if (billingResult.responseCode == 0) {
-            b_2.i("Consume success: ", token, "billing");
+            Log.d("billing", "Consume success: " + token);
         } else {
             Log.d("billing", "Consume failure: " + billingResult.responseCode);
         }

@@ -44,12 +44,12 @@ public class ConfirmDialogObserver implements Observer {
         // because findViewById finds nothing before the layout is set.
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(com.link.zen.match.R.layout.zui_messaging_dialog);
-        TextView title = (TextView) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_title);
-        TextView message = (TextView) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_message);
-        Button positiveButton = (Button) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_positive_button);
-        Button negativeButton = (Button) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_negative_button);
-        TextInputEditText input = (TextInputEditText) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input);
-        TextInputLayout textInputLayout = (TextInputLayout) dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input_layout);
+        TextView title = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_title);
+        TextView message = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_message);
+        Button positiveButton = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_positive_button);
+        Button negativeButton = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_negative_button);
+        TextInputEditText input = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input);
+        TextInputLayout textInputLayout = dialog.findViewById(com.link.zen.match.R.id.zui_dialog_input_layout);
         // The listener receives this observer, the dialog and the data it was opened for.
         negativeButton.setOnClickListener(new zendesk.classic.messaging.NegativeButtonListener(this, dialog, dialogData));
         positiveButton.setOnClickListener(view -> dialog.dismiss());

@@ -51,7 +51,6 @@ public final class MessagingComponentImpl implements MessagingComponent {
         // ProviderFactory type 1 builds Picasso from the context; caching it gives one Picasso per
         // component.
         Provider picassoFactory = new ProviderFactory(this.contextProvider, 1);
-        Object uninitialized = di.CachingProvider.UNINITIALIZED;
         this.picassoProvider = !(picassoFactory instanceof di.CachingProvider) ? new di.CachingProvider<>(picassoFactory) : picassoFactory;
         Provider resourcesFactory = new ResourceProviderFactory(this.contextProvider, 2);
         this.resourcesProvider = !(resourcesFactory instanceof di.CachingProvider) ? new di.CachingProvider<>(resourcesFactory) : resourcesFactory;

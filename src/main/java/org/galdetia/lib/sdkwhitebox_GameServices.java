@@ -323,8 +323,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
                         output.put("name", board_id);
                         output.put("time_span", span);
                         output.put("collection_type", collection_type);
-                        AnnotatedData<LeaderboardScore> labData = data;
-                        LeaderboardScore labScore = labData.get();
+                        LeaderboardScore labScore = data.get();
                         // The raw score is a long and is passed through without narrowing, even
                         // though submitScore only accepts an int. A player with no score on the
                         // board gets the event without a score.
@@ -1108,8 +1107,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         try {
             // Results are read by time-span index: 0 daily, 1 weekly, 2 all-time. This is the same
             // numbering getMyScore accepts for span.
-            final ScoreSubmissionData.Result timeSpanResult = result.getScoreResult(0);
-            final boolean daily = timeSpanResult.newBest;
+            final boolean daily = result.getScoreResult(0).newBest;
             final boolean weekly = result.getScoreResult(1).newBest;
             final boolean allTime = result.getScoreResult(2).newBest;
             output.put("is_max_score_all_time", allTime);

@@ -246,8 +246,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         BillingFlowParams.ProductParams.Builder paramsbuilder = new BillingFlowParams.ProductParams.Builder();
         paramsbuilder.productDetails = details;
         if (details.getOffer() != null) {
-            String token = details.getOffer().offerToken;
-            paramsbuilder.offerToken = token;
+            paramsbuilder.offerToken = details.getOffer().offerToken;
         }
         zzm.zzc(
                 paramsbuilder.productDetails,
@@ -325,9 +324,8 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         billingFlowParams.offerPersonalized = isOfferPersonalized;
         billingFlowParams.productParamsList = zzu.zzj(productsCopy);
 
-        BillingClient client = billing_client;
         Activity activity = sdkwhitebox.getActivity();
-        BillingClientImpl impl = (BillingClientImpl) client;
+        BillingClientImpl impl = (BillingClientImpl) billing_client;
         BillingResult result;
         launch:
         {
@@ -341,8 +339,8 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
             ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
             skuDetailsList.addAll(billingFlowParams.skuDetailsList);
             List<BillingFlowParams.ProductParams> productList = billingFlowParams.productParamsList;
-            SkuDetails skuDetails = (SkuDetails) zzz.zza(skuDetailsList, null);
-            BillingFlowParams.ProductParams productParams = (BillingFlowParams.ProductParams) zzz.zza(productList, null);
+            SkuDetails skuDetails = zzz.zza(skuDetailsList, null);
+            BillingFlowParams.ProductParams productParams = zzz.zza(productList, null);
             // purchases based on SkuDetails are never built here
             if (skuDetails != null) {
                 throw null;
@@ -450,10 +448,6 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
 
                 if (!skuDetailsList.isEmpty()) {
                     ArrayList<String> skuDetailsTokens = new ArrayList<>();
-                    new ArrayList<>();
-                    new ArrayList<>();
-                    new ArrayList<>();
-                    new ArrayList<>();
                     Iterator<SkuDetails> skuIterator = skuDetailsList.iterator();
                     if (skuIterator.hasNext()) {
                         skuIterator.next();
@@ -836,11 +830,10 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         builder.productList = zzu.zzj(products);
         QueryProductDetailsParams queryProductDetailsParams = new QueryProductDetailsParams(builder);
 
-        BillingClient client = billing_client;
         ProductDetailsResponseListener listener =
                 (billingResult, productDetailsList) -> productsQueriedTask(this, billingResult, productDetailsList);
 
-        BillingClientImpl impl = (BillingClientImpl) client;
+        BillingClientImpl impl = (BillingClientImpl) billing_client;
         if (!impl.isReady()) {
             productsQueriedTask(this, BillingResults.NOT_READY, new ArrayList<>());
         } else if (!impl.productDetailsSupported) {
@@ -918,7 +911,6 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         billing_client = new BillingClientImpl(true, context, this, null);
         Log.d(TAG, "Starting billing service.");
 
-        BillingClient client = billing_client;
         BillingClientStateListener listener = new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
@@ -936,7 +928,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
             }
         };
 
-        BillingClientImpl impl = (BillingClientImpl) client;
+        BillingClientImpl impl = (BillingClientImpl) billing_client;
         BillingResult billingResult;
 
         if (impl.isReady()) {
@@ -956,14 +948,14 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
                 BroadcastRegistrar registrar = impl.serviceBroadcastRegistrar;
                 IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                UpdateReceiver receiver = (UpdateReceiver) registrar.receiver;
-                Context registrarContext = (Context) registrar.context;
+                UpdateReceiver receiver = registrar.receiver;
+                Context registrarContext = registrar.context;
                 if (!receiver.registered) {
                     if (Build.VERSION.SDK_INT >= 33) {
                         // flag 2 registers the receiver as exported
-                        registrarContext.registerReceiver((UpdateReceiver) receiver.registrar.receiver, filter, 2);
+                        registrarContext.registerReceiver(receiver.registrar.receiver, filter, 2);
                     } else {
-                        registrarContext.registerReceiver((UpdateReceiver) receiver.registrar.receiver, filter);
+                        registrarContext.registerReceiver(receiver.registrar.receiver, filter);
                     }
                     receiver.registered = true;
                 }
@@ -976,7 +968,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
 
                 List<ResolveInfo> intentServices = impl.context.getPackageManager().queryIntentServices(billingServiceIntent, 0);
                 if (intentServices != null && !intentServices.isEmpty()) {
-                    ServiceInfo serviceInfo = ((ResolveInfo) intentServices.get(0)).serviceInfo;
+                    ServiceInfo serviceInfo = intentServices.get(0).serviceInfo;
                     if (serviceInfo != null) {
                         String packageName = serviceInfo.packageName;
                         String className = serviceInfo.name;
@@ -1020,8 +1012,6 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
             return;
         }
 
-        BillingClient client = billing_client;
-
         PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
@@ -1036,7 +1026,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
         BillingResult billingResult;
         List<Purchase> purchases;
 
-        impl = (BillingClientImpl) client;
+        impl = (BillingClientImpl) billing_client;
         if (!impl.isReady()) {
             billingResult = BillingResults.NOT_READY;
             purchases = zzu.zzk();

@@ -951,9 +951,8 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
                 UpdateReceiver receiver = registrar.receiver;
                 Context registrarContext = registrar.context;
                 if (!receiver.registered) {
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        // flag 2 registers the receiver as exported
-                        registrarContext.registerReceiver(receiver.registrar.receiver, filter, 2);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        registrarContext.registerReceiver(receiver.registrar.receiver, filter, Context.RECEIVER_EXPORTED);
                     } else {
                         registrarContext.registerReceiver(receiver.registrar.receiver, filter);
                     }
@@ -977,7 +976,7 @@ public class sdkwhitebox_InAppBilling implements sdkwhitebox_plugin, PurchasesUp
                             Intent explicitServiceIntent = new Intent(billingServiceIntent);
                             explicitServiceIntent.setComponent(componentName);
                             explicitServiceIntent.putExtra("playBillingLibraryVersion", impl.playBillingLibraryVersion);
-                            if (impl.context.bindService(explicitServiceIntent, impl.serviceConnection, 1)) {
+                            if (impl.context.bindService(explicitServiceIntent, impl.serviceConnection, Context.BIND_AUTO_CREATE)) {
                                 zzb.zzi("BillingClient", "Service was bonded successfully.");
                                 return;
                             }

@@ -179,14 +179,14 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         return true;
     }
 
-    private boolean unlockAchievement(String ach_id) {
+    private boolean unlockAchievement(String ach_name) {
         if (!mIsAuthenticated || mAchievementsClient == null) {
             return false;
         }
 
         // A name missing from the configured map makes requireNonNull throw NullPointerException.
         // callCommand catches only JSONException, so that exception reaches its caller.
-        String id = mAchievements.get(ach_id);
+        String id = mAchievements.get(ach_name);
         mAchievementsClient.unlockImmediate(Objects.requireNonNull(id))
                 .addOnSuccessListener(sdkwhitebox_GameServices::logUnlockAchievementSuccess)
                 .addOnFailureListener(sdkwhitebox_GameServices::logUnlockAchievementError);
@@ -194,41 +194,41 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         return true;
     }
 
-    private boolean incrementAchievement(String ach_id, int count) {
+    private boolean incrementAchievement(String ach_name, int count) {
         if (!mIsAuthenticated || mAchievementsClient == null) {
             return false;
         }
 
         // Same rule as unlockAchievement: an unconfigured ach_name throws NullPointerException.
-        String id = mAchievements.get(ach_id);
+        String id = mAchievements.get(ach_name);
         mAchievementsClient.incrementImmediate(Objects.requireNonNull(id), count)
-                .addOnSuccessListener(result -> logIncrementAchievementSuccess(ach_id, result))
+                .addOnSuccessListener(result -> logIncrementAchievementSuccess(ach_name, result))
                 .addOnFailureListener(sdkwhitebox_GameServices::logIncrementAchievementError);
 
         return true;
     }
 
-    private boolean setAchievementSteps(String ach_id, int count) {
+    private boolean setAchievementSteps(String ach_name, int count) {
         if (!mIsAuthenticated || mAchievementsClient == null) {
             return false;
         }
 
-        String id = mAchievements.get(ach_id);
+        String id = mAchievements.get(ach_name);
         mAchievementsClient.setStepsImmediate(Objects.requireNonNull(id), count)
-                .addOnSuccessListener(result -> logSetAchievementStepsSuccess(ach_id, result))
+                .addOnSuccessListener(result -> logSetAchievementStepsSuccess(ach_name, result))
                 .addOnFailureListener(sdkwhitebox_GameServices::logSetAchievementStepsError);
 
         return true;
     }
 
-    private boolean revealAchievement(String ach_id) {
+    private boolean revealAchievement(String ach_name) {
         if (!mIsAuthenticated || mAchievementsClient == null) {
             return false;
         }
 
-        String id = mAchievements.get(ach_id);
+        String id = mAchievements.get(ach_name);
         mAchievementsClient.revealImmediate(Objects.requireNonNull(id)).addOnSuccessListener(
-            result -> logRevealAchievementSuccess(ach_id, result)
+            result -> logRevealAchievementSuccess(ach_name, result)
         ).addOnFailureListener(sdkwhitebox_GameServices::logRevealAchievementError);
         return true;
     }
@@ -249,13 +249,13 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         return true;
     }
 
-    private boolean showLeaderboard(String board_id) {
+    private boolean showLeaderboard(String board_name) {
         if (!mIsAuthenticated || mLeaderboardsClient == null ) {
             return false;
         }
 
         // An unconfigured board_name throws NullPointerException before any request is made.
-        String id = mLeaderboards.get(board_id);
+        String id = mLeaderboards.get(board_name);
         mLeaderboardsClient.getLeaderboardIntent(Objects.requireNonNull(id))
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
@@ -283,21 +283,21 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         return true;
     }
 
-    private boolean submitScore(String board_id, int score) {
+    private boolean submitScore(String board_name, int score) {
         if (!mIsAuthenticated || mLeaderboardsClient == null) {
             return false;
         }
 
-        String id = mLeaderboards.get(board_id);
+        String id = mLeaderboards.get(board_name);
 
         mLeaderboardsClient.submitScoreImmediate(Objects.requireNonNull(id), score)
-                .addOnSuccessListener(result -> logSubmitScoreSuccess(board_id, result))
-                .addOnFailureListener(e -> logSubmitScoreError(board_id, score, e));
+                .addOnSuccessListener(result -> logSubmitScoreSuccess(board_name, result))
+                .addOnFailureListener(e -> logSubmitScoreError(board_name, score, e));
 
         return true;
     }
 
-    private boolean getMyScore(String board_id, int span, int collection_type) {
+    private boolean getMyScore(String board_name, int span, int collection_type) {
         if (!mIsAuthenticated || mLeaderboardsClient == null) {
             return false;
         }
@@ -312,7 +312,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
             throw new InvalidParameterException("collection_type arg is invalid, value : " + String.valueOf(collection_type));
         }
 
-        String leaderboardId = mLeaderboards.get(board_id);
+        String leaderboardId = mLeaderboards.get(board_name);
 
         Objects.requireNonNull(leaderboardId);
         mLeaderboardsClient.loadCurrentPlayerLeaderboardScore(leaderboardId, span, collection_type)
@@ -320,7 +320,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
 
                     JSONObject output = new JSONObject();
                     try {
-                        output.put("name", board_id);
+                        output.put("name", board_name);
                         output.put("time_span", span);
                         output.put("collection_type", collection_type);
                         LeaderboardScore labScore = data.get();
@@ -829,14 +829,14 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         }
     }
 
-    private Task<SnapshotMetadata> writeSnapshot(byte[] bytes, Snapshot snapshot, long s) {
+    private Task<SnapshotMetadata> writeSnapshot(byte[] bytes, Snapshot snapshot, long current_progress) {
          snapshot.getSnapshotContents().writeBytes(bytes);
          // The progress value is set to the caller's greatest_lvl. loadSnapshot picks the snapshot
          // with the largest progress value, so saving and loading rank saves by the same number.
          SnapshotMetadataChange metadataChange
                  = new SnapshotMetadataChange.Builder()
                  .setDescription("Saved: " + Calendar.getInstance().getTime())
-                 .setProgressValue(s)
+                 .setProgressValue(current_progress)
                  .build();
          return SnapshotCoordinator.getInstance().commitAndClose(mSnapshotsClient, snapshot, metadataChange);
     }
@@ -1016,7 +1016,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
      * The Boolean from incrementImmediate is not passed on. Listeners get only the achievement
      * name.
      */
-    private static void logIncrementAchievementSuccess(String achName, Boolean nullable) {
+    private static void logIncrementAchievementSuccess(String achName, Boolean result) {
         JSONObject output = new JSONObject();
         try {
             output.put("name", achName);
@@ -1026,7 +1026,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_INCREMENTED_ACHIEVEMENT_STEP_KEY, output);
     }
 
-    private static void logRevealAchievementSuccess(final String achName, Void nullable) {
+    private static void logRevealAchievementSuccess(final String achName, Void result) {
         JSONObject output = new JSONObject();
         try {
             output.put("name", achName);
@@ -1046,7 +1046,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         sdkwhitebox.raiseSDKWhiteboxEvent(SDK_KEY, ON_REVEAL_ERR_KEY, output);
     }
 
-    private static void logSetAchievementStepsSuccess(String achName, Boolean nullable) {
+    private static void logSetAchievementStepsSuccess(String achName, Boolean result) {
         JSONObject output = new JSONObject();
         try {
             output.put("name", achName);
@@ -1070,10 +1070,10 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
         sdkwhitebox.getActivity().startActivityForResult(intent, REQUEST_ACHIEVEMENTS);
     }
 
-    private static void logSubmitScoreError(final String messageFragment, final int score, Exception e) {
+    private static void logSubmitScoreError(final String board_name, final int score, Exception e) {
         JSONObject output = new JSONObject();
         try {
-            output.put("name", messageFragment);
+            output.put("name", board_name);
             output.put("score", score);
             output.put("error_description", e.toString());
         } catch (JSONException ex) {
@@ -1096,10 +1096,10 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
      * The name is written in its own try so that a failure reading the score results still leaves
      * the name in the event.
      */
-    private static void logSubmitScoreSuccess(String board_id, ScoreSubmissionData result) {
+    private static void logSubmitScoreSuccess(String board_name, ScoreSubmissionData result) {
         JSONObject output = new JSONObject();
         try {
-            output.put("name", board_id);
+            output.put("name", board_name);
         } catch (JSONException e) {
             Log.e(SDK_KEY, "Can not write output result");
         }
@@ -1123,7 +1123,7 @@ public class sdkwhitebox_GameServices implements sdkwhitebox_plugin {
     /**
      * first_time is always written as true, regardless of the result.
      */
-    private static void logUnlockAchievementSuccess(Void nullable) {
+    private static void logUnlockAchievementSuccess(Void result) {
         JSONObject output = new JSONObject();
         try {
             output.put("first_time", true);
